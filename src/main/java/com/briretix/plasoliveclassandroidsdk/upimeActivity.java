@@ -100,7 +100,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
     BriretixVideoLiveClassManager mManager;
 
 
-    WebViewInterface webView;
+    com.briretix.plasoliveclassandroidsdk.WebViewInterface webView;
     PictureProcess mPictureProcess;
     View view;
 
@@ -263,7 +263,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
     }
 
 
-    public WebViewInterface getWebViewImpl() {
+    public com.briretix.plasoliveclassandroidsdk.WebViewInterface getWebViewImpl() {
         if (webView != null) {
             return webView;
         }
@@ -541,16 +541,6 @@ public class upimeActivity extends Activity implements View.OnClickListener,
 
         }
 
-        public String bitmap2String(Bitmap bitmap) {
-            //将Bitmap转换成字符串
-            String string = null;
-            ByteArrayOutputStream bStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bStream);
-            byte[] bytes = bStream.toByteArray();
-            string = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            return string;
-        }
-
         @Override
         public void onError(Exception e) {
             e.printStackTrace();
@@ -614,7 +604,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
         }
 
         if (this.isFinishing()) {
-            destroy();
+            release();
         }
     }
 
@@ -652,7 +642,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
             remotePresentation.dismiss();
         }
         super.onDestroy();
-        destroy();
+        release();
     }
 
     @Override
@@ -663,7 +653,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
 
     boolean isDestroyed = false;
 
-    private void destroy() {
+    private void release() {
         if (isDestroyed) {
             return;
         }

@@ -2,6 +2,7 @@ package com.briretix.plasoliveclassandroidsdk.access;
 
 import android.app.Activity;
 
+import com.briretix.plasoliveclassandroidsdk.BriretixVideoLiveClassManager;
 import com.briretix.plasoliveclassandroidsdk.util.Res;
 import com.briretix.plasoliveclassandroidsdk.view.MyAgoraTextureView;
 import com.briretix.plasoliveclassandroidsdk.view.VideoView;
@@ -170,7 +171,7 @@ public class AgoraOperation extends AVBase {
             mRtcEngine.enableDualStreamMode(true);
 
 
-            mRtcEngine.setLogFile(mActivity.getExternalFilesDir("logs").getPath() + "/" + Res.Date2StringYMDd(System.currentTimeMillis()) + ".ago.log");
+            mRtcEngine.setLogFile(mActivity.getExternalFilesDir("logs").getPath() + "/" + BriretixVideoLiveClassManager.Date2StringYMDd(System.currentTimeMillis()) + ".ago.log");
             localView = new AgoraTextureView(mActivity);
             localView.setBufferType(MediaIO.BufferType.BYTE_ARRAY);
             localView.setPixelFormat(MediaIO.PixelFormat.I420);
@@ -353,32 +354,7 @@ public class AgoraOperation extends AVBase {
             int txPacketsLostRate = stats.txPacketLossRate, rxPacketsLostRate = stats.rxPacketLossRate;
             packageLostRate = txPacketsLostRate < rxPacketsLostRate ? rxPacketsLostRate : txPacketsLostRate;
             networkDelay = stats.lastmileDelay;
-            // The level runs from 1 to 7 and rises one step per strict threshold crossed. Delay
-            // 120 with loss 15 gives 1 + 2 + 1 = 4, while delay exactly 50 adds nothing.
-            int networkLevel = 1;
-            if (networkDelay > 50) {//50的梯度
-                networkLevel++;
-            }
-
-            if (networkDelay > 100) {
-                networkLevel++;
-            }
-
-            if (networkDelay > 150) {
-                networkLevel++;
-            }
-
-            if (packageLostRate > 10) {
-                networkLevel++;
-            }
-
-            if (packageLostRate > 20) {
-                networkLevel++;
-            }
-
-            if (packageLostRate > 30) {
-                networkLevel++;
-            }
+            int networkLevel = networkLevel(networkDelay, packageLostRate);
 
             sendNetworkData(networkLevel, networkDelay, cpuUsageRate, packageLostRate);
         }
