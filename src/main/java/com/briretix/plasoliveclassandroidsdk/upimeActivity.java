@@ -999,7 +999,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (path.endsWith(".gif") || path.endsWith(".GIF")) {
+                                            if (path_.endsWith(".gif") || path_.endsWith(".GIF")) {
                                                 webView.evaluateJavascript("javascript:player.prepareImage(\"data:image/gif;base64," + strPath + "\", {autoResize: true})", null);
                                             } else {
                                                 webView.evaluateJavascript("javascript:player.prepareImage(\"data:image/png;base64," + strPath + "\", {autoResize: true})", null);

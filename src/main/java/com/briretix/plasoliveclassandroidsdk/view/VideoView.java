@@ -17,7 +17,7 @@ import com.briretix.plasoliveclassandroidsdk.R;
 /**
  * One user's tile: the video, the name, the microphone state, a volume bar and, with showStar,
  * the medal count. Tapping a tile in the column moves it out to the middle, tapping it again
- * moves it back. The speaker sees buttons on others' tiles that switch their microphone and
+ * moves it back; a marked tile stays where the page put it. The speaker sees buttons on others' tiles that switch their microphone and
  * camera and mark their video.
  */
 public class VideoView extends RelativeLayout implements View.OnClickListener {
@@ -142,8 +142,12 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
         return isBiaozhu;
     }
 
+    /** A marked tile is out of the column too, so that unmarking moves it back in. */
     public void setIsBiaozhu(boolean biaozhu) {
         isBiaozhu = biaozhu;
+        if (biaozhu) {
+            isOut = true;
+        }
     }
 
     public void moveIn() {
@@ -174,9 +178,11 @@ public class VideoView extends RelativeLayout implements View.OnClickListener {
             manager.muteVideo(getTag(), !isVideoEnable);
         } else if (id == R.id.bt_video_mark) {
             manager.biaozhu(getTag(), !isBiaozhu);
+        } else if (isBiaozhu) {
+            return;
         } else if (isOut) {
             moveIn();
-        } else if (!isBiaozhu) {
+        } else {
             manager.moveOut(this);
         }
     }
