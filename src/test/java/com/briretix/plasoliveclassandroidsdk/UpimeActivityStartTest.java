@@ -50,6 +50,7 @@ public class UpimeActivityStartTest extends LiveClassTestBase {
         activity.onRequestPermissionsResult(666, new String[]{"a", "b"}, new int[]{0, -1});
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_confirm_liveclass).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -172,34 +172,35 @@ public abstract class AVBase {
         listener.sendNetworkData(networkLevel, networkDelay, cpuUsageRate, packageLostRate);
     }
 
+    /** The network level that the page is sent with each statistics report. */
     int networkLevel(int networkDelay, int packageLostRate) {
-            // The level runs from 1 to 7 and rises one step per strict threshold crossed. Delay
-            // 120 with loss 15 gives 1 + 2 + 1 = 4, while delay exactly 50 adds nothing.
-            int networkLevel = 1;
-            if (networkDelay > 50) {//50的梯度
-                networkLevel++;
-            }
+        // The level runs from 1 to 7 and rises one step per strict threshold crossed. Delay
+        // 120 with loss 15 gives 1 + 2 + 1 = 4, while delay exactly 50 adds nothing.
+        int networkLevel = 1;
+        if (networkDelay > 50) {//50的梯度
+            networkLevel++;
+        }
 
-            if (networkDelay > 100) {
-                networkLevel++;
-            }
+        if (networkDelay > 100) {
+            networkLevel++;
+        }
 
-            if (networkDelay > 150) {
-                networkLevel++;
-            }
+        if (networkDelay > 150) {
+            networkLevel++;
+        }
 
-            if (packageLostRate > 10) {
-                networkLevel++;
-            }
+        if (packageLostRate > 10) {
+            networkLevel++;
+        }
 
-            if (packageLostRate > 20) {
-                networkLevel++;
-            }
+        if (packageLostRate > 20) {
+            networkLevel++;
+        }
 
-            if (packageLostRate > 30) {
-                networkLevel++;
-            }
-            return networkLevel;
+        if (packageLostRate > 30) {
+            networkLevel++;
+        }
+        return networkLevel;
     }
 
     VideoView getVideoView(Object userId) {
