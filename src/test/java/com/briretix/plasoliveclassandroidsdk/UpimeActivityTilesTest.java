@@ -283,6 +283,18 @@ public class UpimeActivityTilesTest extends LiveClassTestBase {
         assertFalse(cloud.localAudioStarted);
         assertEquals(1, uploads());
 
+        manager.getFaceImage("[]");
+        idle();
+        assertEquals("window.UPIME.uploadFaceImage('data:image/png;base64,');", page.last());
+        TRTCCloudDef.TRTCVideoFrame frame = new TRTCCloudDef.TRTCVideoFrame();
+        frame.width = 4;
+        frame.height = 2;
+        frame.data = new byte[]{16, 16, 16, 16, (byte) 235, (byte) 235, (byte) 235, (byte) 235, (byte) 128, (byte) 128, (byte) 128, (byte) 128};
+        cloud.localRenderListener.onRenderVideoFrame("u-1", 0, frame);
+        manager.getFaceImage("[]");
+        idle();
+        assertTrue(page.last().matches("window\\.UPIME\\.uploadFaceImage\\('data:image/png;base64,[A-Za-z0-9+/=]+'\\);"));
+
         cloud.listener.onRemoteUserLeaveRoom("u-2", 0);
         idle();
         assertNull(tile("u-2"));
