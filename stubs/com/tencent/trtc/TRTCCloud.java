@@ -20,8 +20,7 @@ public class TRTCCloud {
     public TRTCCloudListener listener;
     public TRTCCloudListener.TRTCVideoRenderListener localRenderListener;
     public TRTCCloudDef.TRTCParams room;
-    public TRTCCloudDef.TRTCVideoEncParam encoderParam, smallEncoderParam;
-    public TXCloudVideoView localPreview;
+    public TRTCCloudDef.TRTCVideoEncParam encoderParam;
     public boolean frontCamera, localAudioStarted, localAudioMuted, localVideoMuted;
     public final Map<String, Integer> remoteStreamTypes = new HashMap<>();
     public final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
@@ -46,7 +45,6 @@ public class TRTCCloud {
     }
 
     public int enableEncSmallVideoStream(boolean enable, TRTCCloudDef.TRTCVideoEncParam smallVideoEncParam) {
-        smallEncoderParam = enable ? smallVideoEncParam : null;
         return 0;
     }
 
@@ -60,11 +58,9 @@ public class TRTCCloud {
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
         this.frontCamera = frontCamera;
-        localPreview = view;
     }
 
     public void stopLocalPreview() {
-        localPreview = null;
     }
 
     public void startLocalAudio() {

@@ -16,15 +16,12 @@ import java.util.Map;
 public class RtcEngine {
 
     public final IRtcEngineEventHandler handler;
-    public boolean videoEnabled, localVideoEnabled, localAudioEnabled, localVideoMuted, localAudioMuted;
+    public boolean videoEnabled, localVideoEnabled, localAudioEnabled, localAudioMuted;
     public String channel;
     public int joinedUid;
-    public VideoEncoderConfiguration configuration;
-    public String parameters;
     public int audioScenario;
     public boolean frontCamera = true;
     public final Map<Integer, Integer> remoteStreamTypes = new HashMap<>();
-    public final Map<Integer, AgoraTextureView> remoteRenderers = new HashMap<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -57,12 +54,10 @@ public class RtcEngine {
     }
 
     public int setVideoEncoderConfiguration(VideoEncoderConfiguration configuration) {
-        this.configuration = configuration;
         return 0;
     }
 
     public int setParameters(String parameters) {
-        this.parameters = parameters;
         return 0;
     }
 
@@ -84,7 +79,6 @@ public class RtcEngine {
     }
 
     public int muteLocalVideoStream(boolean muted) {
-        localVideoMuted = muted;
         return 0;
     }
 
@@ -104,7 +98,6 @@ public class RtcEngine {
     }
 
     public int setRemoteVideoRenderer(int uid, AgoraTextureView render) {
-        remoteRenderers.put(uid, render);
         return 0;
     }
 

@@ -10,8 +10,6 @@ import android.view.TextureView;
 
 public class AgoraTextureView extends TextureView {
 
-    public MediaIO.BufferType bufferType;
-    public MediaIO.PixelFormat pixelFormat;
     public boolean mirror;
 
     public AgoraTextureView(Context context) {
@@ -19,11 +17,9 @@ public class AgoraTextureView extends TextureView {
     }
 
     public void setBufferType(MediaIO.BufferType bufferType) {
-        this.bufferType = bufferType;
     }
 
     public void setPixelFormat(MediaIO.PixelFormat pixelFormat) {
-        this.pixelFormat = pixelFormat;
     }
 
     public void setMirror(boolean mirror) {

@@ -12,10 +12,8 @@ import java.util.Map;
 public class DartExecutor {
 
     public final Map<String, MethodChannel> channels = new HashMap<>();
-    public boolean running;
 
     public void executeDartEntrypoint(DartEntrypoint entrypoint) {
-        running = true;
     }
 
     public static class DartEntrypoint {
