@@ -1,7 +1,8 @@
 /*
  * Stand-in for Agora's RtcEngine (io.agora.rtc:full-sdk), which needs Android's native libraries
  * and cannot run on this JVM. It keeps the event handler so that events can be delivered to it,
- * remembers what was asked of it, and leaveChannel delivers onLeaveChannel. No media flows.
+ * remembers what was asked of it, and leaveChannel delivers onLeaveChannel. No media flows. Like
+ * the SDK, create refuses an empty app id.
  */
 package io.agora.rtc;
 
@@ -27,7 +28,10 @@ public class RtcEngine {
         this.handler = handler;
     }
 
-    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
+        if (appId == null || appId.isEmpty()) {
+            throw new IllegalArgumentException("no app id");
+        }
         return new RtcEngine(handler);
     }
 

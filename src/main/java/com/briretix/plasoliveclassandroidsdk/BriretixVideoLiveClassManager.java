@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.briretix.plasoliveclassandroidsdk.access.AVBase;
 import com.briretix.plasoliveclassandroidsdk.util.Res;
@@ -742,6 +743,11 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                }catch (IllegalStateException e){
+                    // The engine could not start, and the class cannot go on without it.
+                    e.printStackTrace();
+                    Toast.makeText(mActivity, R.string.err_join_class, Toast.LENGTH_LONG).show();
+                    mActivity.finish();
                 }
             }
         });
@@ -922,9 +928,9 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 JSONArray jsonArray1 = (JSONArray) tempJsonArray.get(i);
 
                 Object id = jsonArray1.get(0);
-                // The score must be an Integer. Any other type throws ClassCastException, which
-                // the empty catch swallows, and the remaining entries are skipped.
-                final int score = (int) jsonArray1.get(1);
+                // The score is read as a number, so 3 and "3" both give 3. A score that is no
+                // number is logged, and the remaining entries are skipped.
+                final int score = jsonArray1.getInt(1);
 
                 // Id -1 is the local user's own score. It is still stored in scoreMap under -1.
                 if(id instanceof Integer && (int)(Integer)id == -1){
@@ -947,7 +953,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -958,17 +964,23 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         try {
             JSONArray jsonArray = new JSONArray(param);
             int index = jsonArray.getInt(0);
-            // The camera is switched for any index. Only 1 (front) and 2 (back) report a new
-            // camera list to the page.
-            justSwitchCamera();
+            // The camera is switched unless the index names the one in use. Only 1 (front) and
+            // 2 (back) report a new camera list to the page.
+            if (index != cameraIndex) {
+                justSwitchCamera();
+            }
             switchCamera(index);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
+    /** The camera in use: 1 front, as each backend starts, or 2 back. */
+    int cameraIndex = 1;
+
     public void justSwitchCamera() {
         avBase.changeCamera();
+        cameraIndex = 3 - cameraIndex;
     }
 
     /**
@@ -1179,7 +1191,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         if(uid instanceof Integer){
             mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%d, %s)", (int)((Integer)uid).intValue(), isBiaozhu), null);
         }else {
-            mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%s, '%s')", JSONObject.quote(String.valueOf(uid)), isBiaozhu), null);
+            mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%s, %s)", JSONObject.quote(String.valueOf(uid)), isBiaozhu), null);
         }
 
     }

@@ -613,7 +613,9 @@ public class upimeActivity extends Activity implements View.OnClickListener,
         super.onStop();
 
         if (isInBackground(getApplicationContext())) {
-            mManager.logout(3);
+            if (mManager != null) {
+                mManager.logout(3);
+            }
             Message message = new Message();
             message.what = LOGOUT;
             handler.sendMessageDelayed(message, 100);
@@ -1051,6 +1053,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
             while ((readLen = fis.read(buf)) != -1) {
                 bos.write(buf, 0, readLen);
             }
+            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

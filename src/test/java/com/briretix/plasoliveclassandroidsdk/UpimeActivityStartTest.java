@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.briretix.plasoliveclassandroidsdk.access.AgoraOperation;
@@ -15,6 +18,9 @@ import com.briretix.plasoliveclassandroidsdk.access.TencentOperation;
 
 import io.agora.rtc.RtcEngine;
 
+import java.time.Duration;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,18 @@ public class UpimeActivityStartTest extends LiveClassTestBase {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_confirm_liveclass).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void goingToTheBackgroundBeforeTheAskIsAnsweredLeaves() {
+        open(false, new Intent());
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pkgList = new String[]{activity.getPackageName()};
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -100,6 +119,17 @@ public class UpimeActivityStartTest extends LiveClassTestBase {
         assertTrue(tile(100).isTeacher);
         assertTrue(tile(200).isAssistant);
         assertEquals(Integer.valueOf(1), engine.remoteStreamTypes.get(300));
+    }
+
+    @Test
+    public void anEngineThatCannotStartEndsTheClassWithATip() {
+        open(new Intent());
+        userInfo(1234, "Me", 0b101, "listener");
+        manager.setupAgoreSDK("[" + org.json.JSONObject.quote("[0,2,1234,\"sig\",88,\"\"]") + ",0,2]");
+        idle();
+        assertEquals(activity.getString(R.string.err_join_class), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals(0, column().getChildCount());
     }
 
     @Test

@@ -252,6 +252,10 @@ public class UpimeActivityTilesTest extends LiveClassTestBase {
         assertTrue(tile("u-2").getParent() == column());
         assertTrue(cloud.remoteViews.get("u-2") == tile("u-2").getSurfaceView());
         assertEquals(Integer.valueOf(TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL), cloud.remoteStreamTypes.get("u-2"));
+        manager.markVideo("[\"u-2\",0]");
+        idle();
+        tile("u-2").findViewById(R.id.bt_video_mark).performClick();
+        assertEquals("UPIME.markVideo(\"u-2\", false)", page.last());
 
         ArrayList<TRTCCloudDef.TRTCVolumeInfo> volumes = new ArrayList<>();
         for (String uid : new String[]{"", "u-2"}) {

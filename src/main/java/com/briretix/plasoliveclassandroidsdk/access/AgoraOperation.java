@@ -89,7 +89,8 @@ public class AgoraOperation extends AVBase {
 
     @Override
     public void close() {
-        // Leaving the channel triggers onLeaveChannel, which finishes the activity.
+        // Reached only as the activity finishes or is destroyed, so destroying at once, which
+        // drops onLeaveChannel, loses nothing.
         if (mRtcEngine != null) {
             mRtcEngine.leaveChannel();
             RtcEngine.destroy();
@@ -130,7 +131,8 @@ public class AgoraOperation extends AVBase {
 
     /**
      * isCast, isSpeaker and upimeRole are read here, so they must be set before init. Any
-     * exception is only printed, and the steps after it, including the join, are skipped.
+     * exception is thrown on as an IllegalStateException, and the steps after it, including the
+     * join, are skipped.
      */
     private void initEngine() {
         try {
@@ -182,7 +184,7 @@ public class AgoraOperation extends AVBase {
             enableVideo(isSpeaker);
             mRtcEngine.joinChannel(token, chanelName, null, (int) userId);//加入频道
         }catch (Exception e){
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }

@@ -63,8 +63,10 @@ public class FlutterHelper {
                     return;
                 } else if (call.method.equals("success")) {
                     context.sendBroadcast(new Intent("evaluate_success"));
+                    result.success(null);
                     return;
                 }
+                result.notImplemented();
 
             }
         });

@@ -80,13 +80,14 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // view is kept across onCreateView calls, so init and receiver registration run once per
-        // view. init must follow the inflation because onCompleted adds the web view into view.
+        // view is kept across onCreateView calls, so init runs once per view, while the receiver is
+        // registered each time, to pair with the unregister in onDestroyView. init must follow the
+        // inflation because onCompleted adds the web view into view.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_empty, container, false);
             init();
-            initReceiver();
         }
+        initReceiver();
         return view;
     }
 
@@ -141,9 +142,8 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
                     handler.sendMessage(message);
                 } else if ("get_token_success".equals(action)) {
                     // uploadVideoParams must be a JSON array of [video path, callback id]. The
-                    // callback id is kept for the later "send_video_success" broadcast. A parse
-                    // failure or upload failure is only logged, and in that case no callback ever
-                    // reaches the page.
+                    // callback id is kept for the later "send_video_success" broadcast. If the
+                    // upload cannot start, the page's callback is told false at once.
                     AppLike.writetoken = intent.getStringExtra("token");
                     AppLike.sign = intent.getStringExtra("sign");
                     try {
@@ -158,6 +158,7 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
                         DataService.getService().sendVideoToPolyv(appLike.getToken(), AppLike.writetoken, tag.toString(), file, AppLike.sign);
                     } catch (Exception e){
                         Log.e("xxxxx", e.toString());
+                        webView.evaluateJavascript("javascript:window.__record_callback(\"" + uploadVideo_cb + "\",false);", null);
                     }
                 } else if ("send_video_success".equals(action)) {
                     String sendSuccess = intent.getStringExtra("sendSuccess");
@@ -240,6 +241,7 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
             MediaMetadataRetriever m = new MediaMetadataRetriever();
             m.setDataSource(videoPath);
             int duration = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            m.release();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("path", videoPath);
             map.put("type", "video");

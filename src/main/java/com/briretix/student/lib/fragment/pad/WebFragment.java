@@ -115,6 +115,7 @@ public class WebFragment extends Fragment {
             DataService.getService().sendVideoToAli(uploadAddress, uploadAuth, new File(array.optString(0)));
         } catch (JSONException e) {
             Log.e("WebFragment", e.toString());
+            webView.evaluateJavascript("javascript:window.__record_callback(\"" + uploadVideo_cb + "\",false);", null);
         }
     }
 

@@ -115,6 +115,19 @@ public class StudentZyFragmentTest {
         assertEquals("window.assignNewZy(\"{\\\"id\\\":3}\");", lastScript());
     }
 
+    @Test
+    public void aPageBroughtBackFromTheBackStackStillHearsBroadcasts() {
+        android.app.FragmentManager fragments = main.getFragmentManager();
+        fragments.beginTransaction().replace(R.id.fl_main, new android.app.Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+        broadcast(new Intent("action show news ZY"));
+        assertEquals("window.updateZY();", lastScript());
+        fragments.beginTransaction().replace(R.id.fl_main, new android.app.Fragment()).commit();
+        fragments.executePendingTransactions();
+        assertFalse(fragment.isAdded());
+    }
+
     /** The one item of the array that the last window.chooseMediaCallback("...") handed the page. */
     private JSONObject chosenMedia() throws Exception {
         String script = lastScript();
