@@ -807,9 +807,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Comparing with 1 works only because STATUS_MIC is bit 0.
-                                    // 0b101 & 0b001 = 1, so the microphone is on.
-                                    boolean flag = (status & STATUS_MIC) == 1;
+                                    // 0b101 & STATUS_MIC is STATUS_MIC, so the microphone is on.
+                                    boolean flag = (status & STATUS_MIC) == STATUS_MIC;
                                     listener.getVideoView(avBase.userId).setAudioStatus(flag);
                                     avBase.enableAudio(flag);
                                 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -394,9 +395,9 @@ public class upimeActivity extends Activity implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 666) {
+        if (requestCode == Permission.REQUEST_CAMERA_AUDIO) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     continue;
                 } else {
                     //有的permisson没有通过
@@ -850,8 +851,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final int mode = mManager.classType;
-                if (mode == 2) {
+                if (mManager.classType == BriretixVideoLiveClassManager.VIDEO_CLASS) {
                     mManager.set_rl_screen_share_visible(isShowing);
                     mManager.hideVideo(isShowing);
 
@@ -928,26 +928,26 @@ public class upimeActivity extends Activity implements View.OnClickListener,
             @Override
             public void run() {
 
-                findViewById(R.id.rl_toolbar).setBackgroundColor(mode == 1 ? Color.WHITE : Color.rgb(64, 66, 76));
+                findViewById(R.id.rl_toolbar).setBackgroundColor(mode == BriretixVideoLiveClassManager.WHITE_THEME ? Color.WHITE : Color.rgb(64, 66, 76));
 
-                tb_choice.setMode(mode == 1 ? 0 : 1);
-                tb_pen.setMode(mode == 1 ? 0 : 1);
-                tb_text.setMode(mode == 1 ? 0 : 1);
-                tb_pic.setMode(mode == 1 ? 0 : 1);
-                tb_rubber.setMode(mode == 1 ? 0 : 1);
-
-
-                upimeTimer.setMode(mode == 1 ? 0 : 1);
-                upimeAnswer.setMode(mode == 1 ? 0 : 1);
-
-                pSetting.setMode(mode == 1 ? 0 : 1);
+                tb_choice.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+                tb_pen.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+                tb_text.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+                tb_pic.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+                tb_rubber.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
 
 
-                pSelectPen.setThemeMode(mode == 1 ? 0 : 1);
+                upimeTimer.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+                upimeAnswer.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
 
-                pSelectRube.setThemeMode(mode == 1 ? 0 : 1);
+                pSetting.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
 
-                pSelectPic.setThemeMode(mode == 1 ? 0 : 1);
+
+                pSelectPen.setThemeMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+
+                pSelectRube.setThemeMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+
+                pSelectPic.setThemeMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
             }
         });
     }

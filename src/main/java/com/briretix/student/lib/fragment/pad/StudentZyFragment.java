@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Message;
@@ -48,15 +49,15 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
 
         webView = new WebViewWrapper();
 
-        // Attaches the web view only once the wrapper reports completion; -1 is MATCH_PARENT for
-        // both dimensions. The JavaScript interfaces are added before loadUrl so that the first
+        // Attaches the web view only once the wrapper reports completion. The JavaScript interfaces are added before loadUrl so that the first
         // page loaded can already see them.
         webView.setListener(new WebViewWrapper.Listener() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
 
-                ((ViewGroup) StudentZyFragment.this.view).addView(StudentZyFragment.this.webView.getWebView(), -1, -1);
+                ((ViewGroup) StudentZyFragment.this.view).addView(StudentZyFragment.this.webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
 
                 StudentZyFragment.this.webView.setProperty();
                 StudentZyFragment.this.webView.setWebContentsDebuggingEnabled(true);
@@ -73,7 +74,7 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
         webView.init(getActivity());
 
         mPictureProcess = new PictureProcess(this);
-        mPictureProcess.setOrientation(0);
+        mPictureProcess.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         handler = new WeakHandler(this);
     }
@@ -137,7 +138,7 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
                     // nothing to do here
                 } else if ("picture_choose_list".equals(action)) {
                     Message message = new Message();
-                    message.what = 4112;
+                    message.what = REQUEST_RECORD_VIDEO;
                     message.obj = intent.getStringExtra("picture_choose_list");
                     handler.sendMessage(message);
                 } else if ("get_token_success".equals(action)) {
@@ -218,11 +219,12 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4112 is also the message code used for "picture_choose_list", so both paths reach the
-        // handler with the same code. Every other request code goes to PictureProcess.
-        if (requestCode == 4112) {
+        // REQUEST_RECORD_VIDEO is also the message code used for "picture_choose_list", so both
+        // paths reach the handler with the same code. Every other request code goes to
+        // PictureProcess.
+        if (requestCode == REQUEST_RECORD_VIDEO) {
             Message message = new Message();
-            message.what = 4112;
+            message.what = REQUEST_RECORD_VIDEO;
             message.obj = getLocalVideoDuration(videoPath);
             handler.sendMessage(message);
         } else {
