@@ -297,7 +297,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 // Tags must be non-null. An Integer id and a String id never match, so 5 and "5"
                 // are different users here, in scoreMap and in the mark state.
                 if (viewList.get(i).getTag().equals(uid)) {
-                    return (VideoView) viewList.get(i);
+                    return viewList.get(i);
                 }
             }
             return null;
@@ -932,7 +932,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 final int score = jsonArray1.getInt(1);
 
                 // Id -1 is the local user's own score. It is still stored in scoreMap under -1.
-                if(id instanceof Integer && (int)(Integer)id == -1){
+                if(id instanceof Integer && (Integer) id == -1){
                     mWebView.updateUserScore(score);
                 }
 
@@ -1103,7 +1103,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                     if(viewList.size() != 0){
                         for (VideoView videoView: viewList) {
                             videoView.changeThemeColor(color);
-                        };
+                        }
                     }
 
                     if (color == WHITE_THEME){
@@ -1172,7 +1172,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             // The second argument is the status bit, where 1 is STATUS_MIC and 4 is STATUS_CAMERA.
             // The third is the mute flag, the inverse of isEnable. Non-Integer ids are quoted as a
             // JS string literal.
-            mWebView.webViewEvaluateJavascript("javascript:switchUserStatus(" + (int) ((Integer) uid).intValue() + ", 1, " + !isEnable +") ", null);
+            mWebView.webViewEvaluateJavascript("javascript:switchUserStatus(" + uid + ", 1, " + !isEnable +") ", null);
         }
         else
         mWebView.webViewEvaluateJavascript("javascript:switchUserStatus( " + JSONObject.quote(uid.toString()) + ", 1, " + !isEnable +") ", null);
@@ -1180,7 +1180,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
     public void muteVideo(Object uid, boolean isEnable) {
         if(uid instanceof Integer) {
-            mWebView.webViewEvaluateJavascript("javascript:switchUserStatus(" + (int) ((Integer) uid).intValue() + ", 4, " + !isEnable +") ", null);
+            mWebView.webViewEvaluateJavascript("javascript:switchUserStatus(" + uid + ", 4, " + !isEnable +") ", null);
         }
         else
         mWebView.webViewEvaluateJavascript("javascript:switchUserStatus( " + JSONObject.quote(uid.toString()) + ", 4, " + !isEnable +") ", null);
@@ -1188,7 +1188,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
     public void biaozhu(Object uid, boolean isBiaozhu) {
         if(uid instanceof Integer){
-            mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%d, %s)", (int)((Integer)uid).intValue(), isBiaozhu), null);
+            mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%d, %s)", uid, isBiaozhu), null);
         }else {
             mWebView.webViewEvaluateJavascript(String.format("UPIME.markVideo(%s, %s)", JSONObject.quote(String.valueOf(uid)), isBiaozhu), null);
         }
@@ -1317,7 +1317,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
      */
     boolean isDesktopShare(int uid){
         // Every uid of 10 or less counts as a desktop share.
-        return uid <= 10 ? true : false;
+        return uid <= 10;
     }
 
     /**

@@ -511,7 +511,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
                 public void run() {
                     try {
 
-                        Bitmap compressedImage = new Compressor(upimeActivity.this)
+                        new Compressor(upimeActivity.this)
                                 .setQuality(99)
                                 .setMaxWidth(1920)
                                 .setMaxHeight(1080)
@@ -769,10 +769,9 @@ public class upimeActivity extends Activity implements View.OnClickListener,
         tb_pen.setEnable1(value);
         tb_choice.setEnable1(value);
 
-        boolean isPPT = pptPlaying;
-        tb_text.setEnable1(value && !isPPT);
+        tb_text.setEnable1(value && !pptPlaying);
         tb_rubber.setEnable1(value);
-        tb_pic.setEnable1(value && !isPPT);
+        tb_pic.setEnable1(value && !pptPlaying);
 
 
         if (tb_pen.getChecked()) {

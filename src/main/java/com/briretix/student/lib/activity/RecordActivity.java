@@ -117,7 +117,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             int code = object.optInt("code");
             if (code == 0) {
                 JSONArray jsonArray = object.getJSONArray("rs");
-                String path = jsonArray.getJSONObject(0).getString("pre").toString();
+                String path = jsonArray.getJSONObject(0).getString("pre");
                 BriretixProp.setCover_path(path);
                 adapter.notifyDataSetChanged();
             }

@@ -139,11 +139,8 @@ public class SingleUrlGetter {
     }
 
     public static String weekPaper(String userType) {
-
-        String url = String.format("%sstatic/yxt/?appType=weeklyreport&token=%s&userType=%s&userId=%s&androidVersion=%s", BriretixProp.getSinglePagePath(),
+        return String.format("%sstatic/yxt/?appType=weeklyreport&token=%s&userType=%s&userId=%s&androidVersion=%s", BriretixProp.getSinglePagePath(),
                 AppLike.getAppLike().getEncodeToken(), userType, AppLike.getAppLike().getBriretixUserId(), BriretixProp.getApp_ver());
-
-        return url;
     }
 
     public static String zyFragmentNew(String userType) {

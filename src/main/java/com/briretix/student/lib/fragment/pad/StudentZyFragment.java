@@ -56,18 +56,18 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
             public void onCompleted() {
                 super.onCompleted();
 
-                ((ViewGroup) StudentZyFragment.this.view).addView(StudentZyFragment.this.webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT,
+                ((ViewGroup) view).addView(webView.getWebView(), ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
 
-                StudentZyFragment.this.webView.setProperty();
-                StudentZyFragment.this.webView.setWebContentsDebuggingEnabled(true);
-                StudentZyFragment.this.webView.setJavaScriptEnabled(true);
+                webView.setProperty();
+                webView.setWebContentsDebuggingEnabled(true);
+                webView.setJavaScriptEnabled(true);
                 // The same object is exposed under two names, so pages can call either namespace
                 // and reach the same @JavascriptInterface methods.
-                StudentZyFragment.this.webView.addJavascriptInterface(StudentZyFragment.this, "upimeNative_");
-                StudentZyFragment.this.webView.addJavascriptInterface(StudentZyFragment.this, "p403");
+                webView.addJavascriptInterface(StudentZyFragment.this, "upimeNative_");
+                webView.addJavascriptInterface(StudentZyFragment.this, "p403");
 
-                StudentZyFragment.this.webView.loadUrl(url);
+                webView.loadUrl(url);
             }
         });
 
