@@ -123,11 +123,11 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
         void pptPlaying(boolean state);
 
-        void showingDialog(boolean b);
+        void showingDialog(boolean isShowing);
 
-        void openScreenShare(boolean b);
+        void openScreenShare(boolean open);
 
-        void recvTestCmd(String substring);
+        void recvTestCmd(String cmd);
 
         void updateStatus(int status);
 
@@ -156,13 +156,13 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 @Override
                 public void run() {
                     // uids of 10 or below, including 0 and negatives, are taken as a screen-share
-                    // stream, not a user tile. flag records that the share panel is showing.
+                    // stream, not a user tile.
                     if (isDesktopShare(uid)){
                         rl_screen_share.removeAllViews();
                         rl_screen_share.setVisibility(View.INVISIBLE);
                         mWebView.webViewEvaluateJavascript("javascript:window.transparentUpime(false)",null);
                         mWebView.openScreenShare(false);
-                        flag = false;
+                        screenShareShowing = false;
                     }else{
                         // Each pass looks the uid up again, so every tile with that tag is
                         // removed. The bound shrinks as the list does.
@@ -228,7 +228,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             rl_screen_share.setLayoutParams(pParams);
             mWebView.webViewEvaluateJavascript("javascript:window.transparentUpime(true)",null);
             mWebView.openScreenShare(true);
-            flag = true;
+            screenShareShowing = true;
         }
 
         public void getUserInfo(final Object userId) {
@@ -303,7 +303,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             return null;
         }
 
-        private void getUserInfoByMediaId(final Object uid, final String name, final int type, final  String identity,final String Login) {
+        private void getUserInfoByMediaId(final Object uid, final String name, final int type, final  String identity,final String loginName) {
             logger.debug("getUserInfoByMediaId "+ uid + " " + name + " " + type + " " + identity);
             Log.e("zzzzzz","getUserInfoByMediaId "+ uid + " " + name + " " + type + " " + identity);
             mActivity.runOnUiThread(new Runnable() {
@@ -313,23 +313,23 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                     // currentRole is "speaker" or "assistant". currentRole was set from the same
                     // reply just before this call.
                     if (identity.equals("listener")) {
-                        addSurfaceView(name, false, uid, type,Login);
+                        addSurfaceView(name, false, uid, type,loginName);
                     } else {
                         if (currentRole.equals("assistant")) {
-                            addSurfaceView(name, true, uid, type,Login);
+                            addSurfaceView(name, true, uid, type,loginName);
                         } else if (currentRole.equals("speaker"))
                         {
-                            addSurfaceView(name, true, uid, type,Login);
+                            addSurfaceView(name, true, uid, type,loginName);
                         }else {
-                            addSurfaceView(name, false, uid, type,Login);
+                            addSurfaceView(name, false, uid, type,loginName);
                         }
                     }
                 }
             });
         }
 
-        private void addSurfaceView(final String name, final boolean isTeacher, final Object uid, final int type,final String Login) {
-            logger.debug("addSurfaceView:" + Login);
+        private void addSurfaceView(final String name, final boolean isTeacher, final Object uid, final int type,final String loginName) {
+            logger.debug("addSurfaceView:" + loginName);
             try {
                 ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(surfaceViewWidth, surfaceViewHeight);
                 VideoView videoView = getVideoView(uid);
@@ -345,7 +345,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                     videoView.setStuName(name);
                 }
                 videoView.setTag(uid);
-                videoView.setLoginName(Login);
+                videoView.setLoginName(loginName);
 
                 if(scoreMap.containsKey(uid)){
                     videoView.showMedalCount(scoreMap.get(uid));
@@ -371,11 +371,9 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                         }else {
                             viewContainer.addView(videoView, 0, params);
                         }
-                        // This local flag hides the field of the same name, so screen-share state
-                        // is not touched. An assistant tile is hidden unless the camera bit is
-                        // set.
-                        boolean flag = (type & STATUS_CAMERA) > 0;
-                        if (!flag){
+                        // An assistant tile is hidden unless the camera bit is set.
+                        boolean cameraOn = (type & STATUS_CAMERA) > 0;
+                        if (!cameraOn){
                             videoView.setVisibility(View.GONE);
                         }
                     }
@@ -412,7 +410,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
 
     }
 
-    boolean flag = false;
+    boolean screenShareShowing = false;
     public BriretixVideoLiveClassManager(Activity activity, WebViewInterface wvi, ViewGroup pParentView, boolean isCast) {
         // Defaults: not a speaker, not a pad, and showStar on.
         this(activity, wvi, pParentView, false, false, isCast);
@@ -457,12 +455,12 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     }
 
     @JavascriptInterface
-    public void setWidthInfo(final int w, final int w1, final int h1, final int left1, final int top1) {
+    public void setWidthInfo(final int leftBarWidth, final int statusWidth, final int statusHeight, final int statusLeft, final int statusTop) {
         logger.debug("setWidthInfo");
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                initLeftWidth(w, w1, h1, left1, top1);
+                initLeftWidth(leftBarWidth, statusWidth, statusHeight, statusLeft, statusTop);
             }
         });
     }
@@ -484,16 +482,16 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                 "upimeNative_.setWidthInfo(recLeftBarW, statusDomW, statusDomH,statusDomLeft*window.devicePixelRatio, statusDomTop*window.devicePixelRatio);", null);
     }
 
-    private void initLeftWidth(int w, int w1, int h1, int left, int top) {
-        logger.debug(String.format("initLeftWidth传过来的数值 %d %d %d %d %d", w, w1, h1, left, top));
-        leftBarWidth_biaozhu = w;
+    private void initLeftWidth(int leftBarWidth, int statusWidth, int statusHeight, int statusLeft, int statusTop) {
+        logger.debug(String.format("initLeftWidth传过来的数值 %d %d %d %d %d", leftBarWidth, statusWidth, statusHeight, statusLeft, statusTop));
+        leftBarWidth_biaozhu = leftBarWidth;
 
         mWebView.getWebView().measure(0,0);
 
         int webViewWidth = mWebView.getWebView().getWidth();
         int webViewHeight = mWebView.getWebView().getHeight();
         //画板区域的宽高
-        int  width = webViewWidth - Res.dp2px(mActivity, w + w1);
+        int  width = webViewWidth - Res.dp2px(mActivity, leftBarWidth + statusWidth);
         upimeWidth = width;
         upimeHeight = width * 3 / 4;
 
@@ -501,15 +499,15 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 scrollView.getLayoutParams());
 
-        scrollMarginTop = top;
+        scrollMarginTop = statusTop;
 
-        // A positive left comes from the script already multiplied by devicePixelRatio, so it is
-        // in physical pixels. When statusDom is missing or sits at x 0 the script sends 0, and the
-        // column is placed right after the board plus the left bar.
-        if (left > 0) {
-            scrollMarginLeft = left;
+        // A positive statusLeft comes from the script already multiplied by devicePixelRatio, so it
+        // is in physical pixels. When statusDom is missing or sits at x 0 the script sends 0, and
+        // the column is placed right after the board plus the left bar.
+        if (statusLeft > 0) {
+            scrollMarginLeft = statusLeft;
         } else {
-            scrollMarginLeft = upimeWidth + Res.dp2px(mActivity, w);
+            scrollMarginLeft = upimeWidth + Res.dp2px(mActivity, leftBarWidth);
         }
         // Tile size for the video column fills whatever width is left right of scrollMarginLeft,
         // at 4:3. Dividing by 4 before multiplying drops the remainder: 1920 - 1598 = 322 gives
@@ -517,8 +515,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         surfaceViewHeight = (webViewWidth - scrollMarginLeft) / 4 * 3;
         surfaceViewWidth = (webViewWidth - scrollMarginLeft);
 
-        params.width = Res.dp2px(mActivity, w1);
-        params.height = Res.dp2px(mActivity, h1);
+        params.width = Res.dp2px(mActivity, statusWidth);
+        params.height = Res.dp2px(mActivity, statusHeight);
         params.setMargins(scrollMarginLeft, scrollMarginTop, 0, 0);
         logger.debug("scrollewView距离左边：" + scrollMarginLeft + ",距离上边：" + scrollMarginTop + ",scrollewView高度：" + params.height + ",宽度：" + params.width);
 
@@ -529,7 +527,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         hideParams.setMargins(scrollMarginLeft, webViewHeight / 2 - Res.dp2px(mActivity, 20), 0, 0);
         hideVideoImage.setLayoutParams(hideParams);
 
-        logger.debug(String.format("xxxxxx %d %d %d %d %d %d %d %d", webViewWidth, webViewHeight, w, w1, scrollMarginLeft, surfaceViewWidth, upimeWidth, upimeHeight));
+        logger.debug(String.format("xxxxxx %d %d %d %d %d %d %d %d", webViewWidth, webViewHeight, leftBarWidth, statusWidth, scrollMarginLeft, surfaceViewWidth, upimeWidth, upimeHeight));
         // Runs only after the sizes above are set. The user-info round trip ends in
         // addSurfaceView, which sizes tiles from surfaceViewWidth and surfaceViewHeight.
         avBase.getUserInfo(avBase.userId);
@@ -692,11 +690,11 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     @JavascriptInterface
     public void recognizeStream(String showParam) {
         try {
-            JSONArray jsonArray0 = new JSONArray(showParam);
+            JSONArray jsonArray = new JSONArray(showParam);
             // Both entries are strings holding integers. On any parse failure the previous ids are
             // kept.
-            originId = Integer.parseInt(jsonArray0.getString(0));
-            showId = Integer.parseInt(jsonArray0.getString(1));
+            originId = Integer.parseInt(jsonArray.getString(0));
+            showId = Integer.parseInt(jsonArray.getString(1));
         } catch (Exception e) {
             e.toString();
         }
@@ -708,12 +706,12 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    JSONArray jsonArray0 = new JSONArray(params);
+                    JSONArray jsonArray = new JSONArray(params);
                     // classType is read only when a third element exists. Otherwise it keeps its
                     // current value, starting at AUDIO_CLASS, and the video column stays in its
                     // initial state.
-                    if(jsonArray0.length() >= 3){
-                        classType = Integer.parseInt(jsonArray0.opt(2).toString());
+                    if(jsonArray.length() >= 3){
+                        classType = Integer.parseInt(jsonArray.opt(2).toString());
                     }
                     if (VIDEO_CLASS == classType) {
                         scrollView.setVisibility(View.VISIBLE);
@@ -784,8 +782,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
             public void run() {
                 // Expects input such as "[true]". substring(1) and split give "true", and any
                 // other text parses as false.
-                boolean flag = Boolean.parseBoolean(param.substring(1).split("]")[0]);
-                cameraStatusChanged(flag);
+                boolean visible = Boolean.parseBoolean(param.substring(1).split("]")[0]);
+                cameraStatusChanged(visible);
                 isNeedHide();
             }
         });
@@ -808,9 +806,9 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     // 0b101 & STATUS_MIC is STATUS_MIC, so the microphone is on.
-                                    boolean flag = (status & STATUS_MIC) == STATUS_MIC;
-                                    listener.getVideoView(avBase.userId).setAudioStatus(flag);
-                                    avBase.enableAudio(flag);
+                                    boolean micOn = (status & STATUS_MIC) == STATUS_MIC;
+                                    listener.getVideoView(avBase.userId).setAudioStatus(micOn);
+                                    avBase.enableAudio(micOn);
                                 }
                             });
 
@@ -828,11 +826,11 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                VideoView videoView1 = listener.getVideoView(userId);
-                if (videoView1 != null) {
-                    videoView1.setVideoStatus((status & STATUS_CAMERA) > 0);
-                    videoView1.setAudioStatus((status & STATUS_MIC) > 0);
-                    videoView1.setVisibility(videoView1.isVideoEnable || videoView1.isTeacher ? View.VISIBLE : View.GONE);
+                VideoView videoView = listener.getVideoView(userId);
+                if (videoView != null) {
+                    videoView.setVideoStatus((status & STATUS_CAMERA) > 0);
+                    videoView.setAudioStatus((status & STATUS_MIC) > 0);
+                    videoView.setVisibility(videoView.isVideoEnable || videoView.isTeacher ? View.VISIBLE : View.GONE);
                 }
                 isNeedHide();
             }
@@ -916,20 +914,20 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         logger.debug("updateUserScore:" + param);
         try {
             JSONArray jsonArray = new JSONArray(param);
-            JSONArray tempJsonArray = (JSONArray)jsonArray.get(0);
-            int length = tempJsonArray.length();
+            JSONArray scores = (JSONArray)jsonArray.get(0);
+            int length = scores.length();
 
             if (length == 0) {
                 return;
             }
             for (int i = 0; i < length; i++) {
 
-                JSONArray jsonArray1 = (JSONArray) tempJsonArray.get(i);
+                JSONArray entry = (JSONArray) scores.get(i);
 
-                Object id = jsonArray1.get(0);
+                Object id = entry.get(0);
                 // The score is read as a number, so 3 and "3" both give 3. A score that is no
                 // number is logged, and the remaining entries are skipped.
-                final int score = jsonArray1.getInt(1);
+                final int score = entry.getInt(1);
 
                 // Id -1 is the local user's own score. It is still stored in scoreMap under -1.
                 if(id instanceof Integer && (Integer) id == -1){
@@ -988,16 +986,16 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     JSONArray cameraStatus(boolean frontCam, boolean backCam) {
         JSONArray jsonArray = new JSONArray();
         try {
-            JSONObject object1 = new JSONObject();
-            object1.put("name", mActivity.getResources().getString(R.string.front_camera));
-            object1.put("id", "1");
-            object1.put("isUse", frontCam);
-            JSONObject object2 = new JSONObject();
-            object2.put("name", mActivity.getResources().getString(R.string.back_camera));
-            object2.put("id", "2");
-            object2.put("isUse", backCam);
-            jsonArray.put(0, object1);
-            jsonArray.put(1, object2);
+            JSONObject frontCamera = new JSONObject();
+            frontCamera.put("name", mActivity.getResources().getString(R.string.front_camera));
+            frontCamera.put("id", "1");
+            frontCamera.put("isUse", frontCam);
+            JSONObject backCamera = new JSONObject();
+            backCamera.put("name", mActivity.getResources().getString(R.string.back_camera));
+            backCamera.put("id", "2");
+            backCamera.put("isUse", backCam);
+            jsonArray.put(0, frontCamera);
+            jsonArray.put(1, backCamera);
         } catch (JSONException e) {
             e.toString();
         }
@@ -1052,8 +1050,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         logger.debug("showingDialog "+ param);
         try {
             JSONArray jsonArray = new JSONArray(param);
-            boolean flag = jsonArray.getBoolean(0);
-            mWebView.showingDialog(flag);
+            boolean isShowing = jsonArray.getBoolean(0);
+            mWebView.showingDialog(isShowing);
         }catch (Exception e)
         {
             logger.error(e);
@@ -1065,8 +1063,8 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
         logger.debug("pptPlaying "+ param);
         try {
             JSONArray jsonArray = new JSONArray(param);
-            boolean flag = jsonArray.getBoolean(0);
-            mWebView.pptPlaying(flag);
+            boolean playing = jsonArray.getBoolean(0);
+            mWebView.pptPlaying(playing);
         }catch (Exception e)
         {
             logger.error(e);
@@ -1300,7 +1298,7 @@ public class BriretixVideoLiveClassManager implements View.OnClickListener {
     public void set_rl_screen_share_visible(boolean isVisible){
         // Does nothing unless a screen share is showing. Passing true sets the panel GONE and
         // false makes it VISIBLE.
-        if(!flag){
+        if(!screenShareShowing){
             return;
         }
         if (isVisible){

@@ -766,12 +766,12 @@ public class upimeActivity extends Activity implements View.OnClickListener,
     private void setCanDraw(boolean value) {
 
 
-        tb_pen.setEnable1(value);
-        tb_choice.setEnable1(value);
+        tb_pen.setToolEnabled(value);
+        tb_choice.setToolEnabled(value);
 
-        tb_text.setEnable1(value && !pptPlaying);
-        tb_rubber.setEnable1(value);
-        tb_pic.setEnable1(value && !pptPlaying);
+        tb_text.setToolEnabled(value && !pptPlaying);
+        tb_rubber.setToolEnabled(value);
+        tb_pic.setToolEnabled(value && !pptPlaying);
 
 
         if (tb_pen.getChecked()) {
@@ -969,13 +969,13 @@ public class upimeActivity extends Activity implements View.OnClickListener,
     }
 
 
-    private void processPicture(final String path_) {
+    private void processPicture(final String downloadUrl) {
         File file = getDir("myFile", Context.MODE_PRIVATE);
         path = file.getAbsolutePath() + "/liveclass.jpg";
         try {
-            File mN = new File(path);
-            if (!mN.exists()) {
-                mN.createNewFile();
+            File imageFile = new File(path);
+            if (!imageFile.exists()) {
+                imageFile.createNewFile();
             }
         } catch (Exception e) {
             e.toString();
@@ -983,7 +983,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Http.downloadWithProgress2(path_, path, new Http.DownloadProgress() {
+                Http.downloadWithProgress(downloadUrl, path, new Http.DownloadProgress() {
                     @Override
                     public void progress(int value) {
                     }
@@ -1000,7 +1000,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (path_.endsWith(".gif") || path_.endsWith(".GIF")) {
+                                            if (downloadUrl.endsWith(".gif") || downloadUrl.endsWith(".GIF")) {
                                                 webView.evaluateJavascript("javascript:player.prepareImage(\"data:image/gif;base64," + strPath + "\", {autoResize: true})", null);
                                             } else {
                                                 webView.evaluateJavascript("javascript:player.prepareImage(\"data:image/png;base64," + strPath + "\", {autoResize: true})", null);
@@ -1058,9 +1058,9 @@ public class upimeActivity extends Activity implements View.OnClickListener,
         }
 
         //第三步:将读取到的字节数据进行Base64编码
-        byte[] bb = bos.toByteArray();
+        byte[] bytes = bos.toByteArray();
         // byte[] 2 Base64
-        return Base64.encodeToString(bb, Base64.NO_WRAP);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     @Override
@@ -1079,8 +1079,8 @@ public class upimeActivity extends Activity implements View.OnClickListener,
 
     //触发屏幕分享事件
     @Override
-    public void openScreenShare(boolean re) {
-        isScreenShare = re;
+    public void openScreenShare(boolean open) {
+        isScreenShare = open;
 
         updateStatus(upimeStatus);
     }
@@ -1101,7 +1101,7 @@ public class upimeActivity extends Activity implements View.OnClickListener,
             setContentView(R.layout.activity_upime_cast);
 
             MirrorView mirrorView = (MirrorView) findViewById(R.id.mv_upime);
-            mirrorView.setV(view);
+            mirrorView.setSource(view);
 
         }
 

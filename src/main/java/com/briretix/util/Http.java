@@ -22,7 +22,7 @@ public class Http {
      * when the server gives a length. Any answer other than 200, or any I/O failure, ends in
      * error().
      */
-    public static void downloadWithProgress2(String url, String path, DownloadProgress listener) {
+    public static void downloadWithProgress(String url, String path, DownloadProgress listener) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -187,7 +187,7 @@ public class UpimeActivityPicturesLeavingCastTest extends LiveClassTestBase {
         }
         assertTrue(presentation.isShowing());
         MirrorView mirror = (MirrorView) presentation.findViewById(R.id.mv_upime);
-        assertTrue(field(mirror, MirrorView.class, "v") == activity.findViewById(R.id.ll_upime));
+        assertTrue(field(mirror, MirrorView.class, "source") == activity.findViewById(R.id.ll_upime));
         assertEquals(3, engine.audioScenario);
 
         assertTrue(shown(activity.findViewById(R.id.bt_cast)));

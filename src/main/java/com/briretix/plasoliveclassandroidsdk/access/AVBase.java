@@ -40,8 +40,8 @@ public abstract class AVBase {
      * Volumes for the batch being built. Both maps receive the same entries, so after each send a
      * uid's last volume is reported once more before it drops out.
      */
-    HashMap<Object, Integer> hashMap = new HashMap<>();
-    HashMap<Object, Integer> hashMap1 = new HashMap<>();
+    HashMap<Object, Integer> volumes = new HashMap<>();
+    HashMap<Object, Integer> volumesToRepeat = new HashMap<>();
 
     public void setCast(boolean cast) {
         isCast = cast;
@@ -217,7 +217,7 @@ public abstract class AVBase {
      * the maps keep their contents.
      */
     public void sendVolume() {
-        Set<Object> set = hashMap.keySet();
+        Set<Object> set = volumes.keySet();
         Iterator<Object> iterator = set.iterator();
         JSONArray jsonArray = new JSONArray();
         try {
@@ -225,13 +225,13 @@ public abstract class AVBase {
                 Object uid = iterator.next();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("uid", uid);
-                jsonObject.put("volume", hashMap.get(uid));
+                jsonObject.put("volume", volumes.get(uid));
                 jsonArray.put(jsonObject);
             }
             listener.processVolume(jsonArray.toString());
-            hashMap.clear();
-            hashMap.putAll(hashMap1);
-            hashMap1.clear();
+            volumes.clear();
+            volumes.putAll(volumesToRepeat);
+            volumesToRepeat.clear();
         } catch (JSONException e) {
             e.toString();
         }

@@ -146,17 +146,17 @@ public class AgoraOperation extends AVBase {
                 logger.debug("未开启投屏,参数为:2");
             }
             VideoEncoderConfiguration.VideoDimensions dimensions;
-            String s;
+            String lowStreamParameters;
             // Only a speaker with role "speaker" sends 640x480, and its low stream goes from
             // 240x180 to 320x240. The replace needs the constant's exact text
             // "240,\"height\":180,". If that text changes, the low stream stays at 240x180 without
             // any error.
             if (isSpeaker && upimeRole.equals("speaker")) {
                 dimensions = VideoEncoderConfiguration.VD_640x480;
-                s = AGORA_HIGH_LOW_BIT_RATE.replace("240,\"height\":180,", "320,\"height\":240,");
+                lowStreamParameters = AGORA_HIGH_LOW_BIT_RATE.replace("240,\"height\":180,", "320,\"height\":240,");
             } else {
                 dimensions = VideoEncoderConfiguration.VD_480x360;
-                s = AGORA_HIGH_LOW_BIT_RATE;
+                lowStreamParameters = AGORA_HIGH_LOW_BIT_RATE;
             }
             VideoEncoderConfiguration configuration = new VideoEncoderConfiguration(dimensions,
                     VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
@@ -169,7 +169,7 @@ public class AgoraOperation extends AVBase {
             mRtcEngine.setVideoEncoderConfiguration(configuration);
 
             //控制小流码率
-            mRtcEngine.setParameters(s);
+            mRtcEngine.setParameters(lowStreamParameters);
             mRtcEngine.enableDualStreamMode(true);
 
 
@@ -284,17 +284,17 @@ public class AgoraOperation extends AVBase {
                 @Override
                 public void run() {
                     if (isDesktopShare(uid)) {//桌面共享用户id不大于10
-                        AgoraTextureView localView = new MyAgoraTextureView(mActivity);
-                        localView.setTag("tag" + uid);
-                        localView.setBufferType(MediaIO.BufferType.BYTE_ARRAY);
-                        localView.setPixelFormat(MediaIO.PixelFormat.I420);
-                        localView.setMirror(false);
+                        AgoraTextureView shareView = new MyAgoraTextureView(mActivity);
+                        shareView.setTag("tag" + uid);
+                        shareView.setBufferType(MediaIO.BufferType.BYTE_ARRAY);
+                        shareView.setPixelFormat(MediaIO.PixelFormat.I420);
+                        shareView.setMirror(false);
                         if (mRtcEngine != null) {
                             mRtcEngine.setRemoteVideoStreamType(uid, 1);
-                            mRtcEngine.setRemoteVideoRenderer(uid, localView);
+                            mRtcEngine.setRemoteVideoRenderer(uid, shareView);
                         }
 
-                        fullScreenShareVideo(localView);
+                        fullScreenShareVideo(shareView);
                     } else {
                         setRemoteVedio(uid);
                     }
@@ -336,8 +336,8 @@ public class AgoraOperation extends AVBase {
                 if (videoView != null) {
                     showVolume(videoView, volume);
                 }
-                hashMap.put(uid,volume);
-                hashMap1.put(uid,volume);
+                volumes.put(uid,volume);
+                volumesToRepeat.put(uid,volume);
                 // Sends once per callback, after the last entry has been stored.
                 if (i == size -1){
                     sendVolume();
@@ -376,7 +376,7 @@ public class AgoraOperation extends AVBase {
 
 
         @Override
-        public void onNetworkQuality(int i, int i1, int i2) {
+        public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
         }
     };
 

@@ -195,8 +195,8 @@ public class TencentOperation extends AVBase {
                 if (videoView != null) {
                     showVolume(videoView, info.volume);
                 }
-                hashMap.put(uid, info.volume);
-                hashMap1.put(uid, info.volume);
+                volumes.put(uid, info.volume);
+                volumesToRepeat.put(uid, info.volume);
                 if (i == size - 1) {
                     sendVolume();
                 }

@@ -8,21 +8,21 @@ import android.view.View;
 /** Shows another view, scaled to fit, on the presentation display; it redraws as that view changes. */
 public class MirrorView extends View {
 
-    private View v;
+    private View source;
 
     public MirrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setV(View v) {
-        this.v = v;
+    public void setSource(View source) {
+        this.source = source;
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (drawScaled(canvas, this, v)) {
+        if (drawScaled(canvas, this, source)) {
             postInvalidateDelayed(40);
         }
     }

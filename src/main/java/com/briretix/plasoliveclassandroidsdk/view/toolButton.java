@@ -42,7 +42,7 @@ public class toolButton extends TextView {
         invalidate();
     }
 
-    public void setEnable1(boolean enable) {
+    public void setToolEnabled(boolean enable) {
         setEnabled(enable);
         setAlpha(enable ? 1f : 0.4f);
     }

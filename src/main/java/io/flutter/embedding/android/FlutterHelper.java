@@ -128,8 +128,8 @@ public class FlutterHelper {
             // getFields returns only public fields, inherited ones included. Any exception is
             // swallowed, so a null object gives an empty map and a failure partway leaves a
             // partial one.
-            Field[] field = Class.forName(o.getClass().getName()).getFields();
-            for (Field f : field) {
+            Field[] fields = Class.forName(o.getClass().getName()).getFields();
+            for (Field f : fields) {
                 f.setAccessible(true);
                 data.put(f.getName(), f.get(o));
             }

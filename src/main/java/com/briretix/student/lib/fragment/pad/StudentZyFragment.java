@@ -240,10 +240,10 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
     private String getLocalVideoDuration(String videoPath) {
         String videoInfo = "";
         try {
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
-            m.setDataSource(videoPath);
-            int duration = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            m.release();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(videoPath);
+            int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("path", videoPath);
             map.put("type", "video");
