@@ -926,27 +926,28 @@ public class upimeActivity extends Activity implements View.OnClickListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                boolean white = mode == BriretixVideoLiveClassManager.WHITE_THEME;
 
-                findViewById(R.id.rl_toolbar).setBackgroundColor(mode == BriretixVideoLiveClassManager.WHITE_THEME ? Color.WHITE : Color.rgb(64, 66, 76));
+                findViewById(R.id.rl_toolbar).setBackgroundColor(white ? Color.WHITE : Color.rgb(64, 66, 76));
 
-                tb_choice.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
-                tb_pen.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
-                tb_text.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
-                tb_pic.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
-                tb_rubber.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
-
-
-                upimeTimer.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
-                upimeAnswer.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
-
-                pSetting.setMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+                tb_choice.setMode(white ? 0 : 1);
+                tb_pen.setMode(white ? 0 : 1);
+                tb_text.setMode(white ? 0 : 1);
+                tb_pic.setMode(white ? 0 : 1);
+                tb_rubber.setMode(white ? 0 : 1);
 
 
-                pSelectPen.setThemeMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+                upimeTimer.setMode(white ? 0 : 1);
+                upimeAnswer.setMode(white ? 0 : 1);
 
-                pSelectRube.setThemeMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+                pSetting.setMode(white ? 0 : 1);
 
-                pSelectPic.setThemeMode(mode == BriretixVideoLiveClassManager.WHITE_THEME ? 0 : 1);
+
+                pSelectPen.setThemeMode(white ? 0 : 1);
+
+                pSelectRube.setThemeMode(white ? 0 : 1);
+
+                pSelectPic.setThemeMode(white ? 0 : 1);
             }
         });
     }

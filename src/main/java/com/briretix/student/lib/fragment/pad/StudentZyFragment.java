@@ -49,8 +49,8 @@ public class StudentZyFragment extends WebFragment implements Main.MyListener {
 
         webView = new WebViewWrapper();
 
-        // Attaches the web view only once the wrapper reports completion. The JavaScript interfaces are added before loadUrl so that the first
-        // page loaded can already see them.
+        // Attaches the web view only once the wrapper reports completion. The JavaScript
+        // interfaces are added before loadUrl so that the first page loaded can already see them.
         webView.setListener(new WebViewWrapper.Listener() {
             @Override
             public void onCompleted() {
